@@ -18,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 public class AsActivity extends Activity implements View.OnClickListener {
 
@@ -40,7 +41,12 @@ public class AsActivity extends Activity implements View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT
         );
         mLayout.setLayoutParams(hwParams);
+        mLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(mLayout);
+        TextView title = new TextView(this);
+        title.setText(getIntent().getStringExtra("title"));
+        title.setOnClickListener(this);
+        mLayout.addView(title);
         webView = new WebView(this);
         LinearLayout.LayoutParams paramsap = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
