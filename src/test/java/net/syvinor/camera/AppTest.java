@@ -125,6 +125,8 @@ public class AppTest {
         WebView view = webView(page);
         shadowOf(view).pushEntryToHistory(view.getUrl());
         shadowOf(view).pushEntryToHistory("http://docs.example/next.html");
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing());
         page.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
         assertEquals(1, shadowOf(view).getGoBackInvocations());
         assertFalse(page.isFinishing());
