@@ -2,6 +2,7 @@ package net.syvinor.camera;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -39,8 +40,8 @@ public class HhDialog extends Dialog {
         layout.setPadding(48, 48, 48, 48);
         setContentView(layout);
         add(layout, new TextView(activity), "请阅读并同意用户协议和隐私政策", null);
-        add(layout, new TextView(activity), "用户协议", new HhDialog$1(this)).setTextColor(Color.BLUE);
-        add(layout, new TextView(activity), "隐私政策", new HhDialog$2(this)).setTextColor(Color.BLUE);
+        add(layout, new TextView(activity), "用户协议", new OpenUserAgreement(this)).setTextColor(Color.BLUE);
+        add(layout, new TextView(activity), "隐私政策", new OpenPrivacyPolicy(this)).setTextColor(Color.BLUE);
         add(layout, new Button(activity), "不同意", new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -62,5 +63,39 @@ public class HhDialog extends Dialog {
         view.setOnClickListener(listener);
         layout.addView(view);
         return view;
+    }
+
+    static final class OpenUserAgreement implements View.OnClickListener {
+
+        final HhDialog dialog;
+
+        OpenUserAgreement(HhDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            Intent intent = new Intent(dialog.activity, AsActivity.class);
+            intent.putExtra("title", "用户协议");
+            intent.putExtra("flg", 2);
+            dialog.activity.startActivity(intent);
+        }
+    }
+
+    static final class OpenPrivacyPolicy implements View.OnClickListener {
+
+        final HhDialog dialog;
+
+        OpenPrivacyPolicy(HhDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            Intent intent = new Intent(dialog.activity, AsActivity.class);
+            intent.putExtra("title", "隐私政策");
+            intent.putExtra("flg", 1);
+            dialog.activity.startActivity(intent);
+        }
     }
 }
