@@ -107,12 +107,12 @@ public class AsActivity extends Activity implements View.OnClickListener {
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public final void onPageFinished(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
             }
 
             @Override
-            public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
                     // Links with a non-http scheme are handed to another app
                     if (!Uri.parse(url).getScheme().contains("http")) {
@@ -132,7 +132,7 @@ public class AsActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
             }
         });

@@ -44,14 +44,14 @@ public class HhDialog extends Dialog {
         add(layout, new TextView(activity), "隐私政策", new OpenPrivacyPolicy(this)).setTextColor(Color.BLUE);
         add(layout, new Button(activity), "不同意", new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 dismiss();
                 listener.onExit();
             }
         });
         add(layout, new Button(activity), "同意", new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 dismiss();
                 listener.onAccept();
             }
@@ -74,7 +74,7 @@ public class HhDialog extends Dialog {
         }
 
         @Override
-        public final void onClick(View view) {
+        public void onClick(View view) {
             Intent intent = new Intent(dialog.activity, AsActivity.class);
             intent.putExtra("title", "用户协议");
             intent.putExtra("flg", 2);
@@ -91,7 +91,7 @@ public class HhDialog extends Dialog {
         }
 
         @Override
-        public final void onClick(View view) {
+        public void onClick(View view) {
             Intent intent = new Intent(dialog.activity, AsActivity.class);
             intent.putExtra("title", "隐私政策");
             intent.putExtra("flg", 1);

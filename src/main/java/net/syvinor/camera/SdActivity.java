@@ -35,12 +35,12 @@ public class SdActivity extends Activity {
             HhDialog dialog = new HhDialog(this);
             dialog.setListener(new HhDialog.DialogListener() {
                 @Override
-                public final void onExit() {
+                public void onExit() {
                     finish();
                 }
 
                 @Override
-                public final void onAccept() {
+                public void onAccept() {
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putInt("isFirst", 1);
                     edit.commit();
