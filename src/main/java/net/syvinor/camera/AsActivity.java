@@ -140,8 +140,7 @@ public class AsActivity extends Activity implements View.OnClickListener {
 
     protected void onDestroy() {
         CookieSyncManager.createInstance(getApplicationContext());
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.removeAllCookie();
+        CookieManager.getInstance().removeAllCookie();
         CookieSyncManager.getInstance().sync();
         if (webView != null) {
             webView.setWebChromeClient(null);

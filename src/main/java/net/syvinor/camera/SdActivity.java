@@ -29,9 +29,8 @@ public class SdActivity extends Activity {
         relativeLayout.setLayoutParams(layoutParams);
         setContentView(relativeLayout);
         prefs = getSharedPreferences("loginUser", 0);
-        int val = prefs.getInt("isFirst", 0);
         // On first launch the user must accept the dialog before continuing
-        if (val == 0) {
+        if (prefs.getInt("isFirst", 0) == 0) {
             HhDialog dialog = new HhDialog(this);
             dialog.setListener(new HhDialog.DialogListener() {
                 @Override
