@@ -73,17 +73,17 @@ public class AsActivity extends Activity implements View.OnClickListener {
 
         // Pick the default zoom level from the screen density
         switch (d.densityDpi) {
-            case 320:
-            case 240:
-            case 213:
+            case DisplayMetrics.DENSITY_XHIGH:
+            case DisplayMetrics.DENSITY_HIGH:
+            case DisplayMetrics.DENSITY_TV:
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
                 break;
 
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
                 break;
 
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
                 break;
 

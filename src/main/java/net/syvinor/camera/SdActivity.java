@@ -28,7 +28,7 @@ public class SdActivity extends Activity {
         );
         relativeLayout.setLayoutParams(layoutParams);
         setContentView(relativeLayout);
-        prefs = getSharedPreferences("loginUser", 0);
+        prefs = getSharedPreferences("loginUser", MODE_PRIVATE);
         // On first launch the user must accept the dialog before continuing
         if (prefs.getInt("isFirst", 0) == 0) {
             HhDialog dialog = new HhDialog(this);
