@@ -34,25 +34,25 @@ public class AsActivity extends Activity implements View.OnClickListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flag = getIntent().getIntExtra("flg", 0);
-        LinearLayout mLayout = new LinearLayout(this);
-        mLayout.setBackgroundColor(Color.WHITE);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setBackgroundColor(Color.WHITE);
         LinearLayout.LayoutParams hwParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
         );
-        mLayout.setLayoutParams(hwParams);
-        mLayout.setOrientation(LinearLayout.VERTICAL);
-        setContentView(mLayout);
+        layout.setLayoutParams(hwParams);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        setContentView(layout);
         TextView title = new TextView(this);
         title.setText(getIntent().getStringExtra("title"));
         title.setOnClickListener(this);
-        mLayout.addView(title);
+        layout.addView(title);
         webView = new WebView(this);
-        LinearLayout.LayoutParams paramsap = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
         );
-        mLayout.addView(webView, paramsap);
+        layout.addView(webView, webViewParams);
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
